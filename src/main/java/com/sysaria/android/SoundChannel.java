@@ -47,7 +47,7 @@ class SoundChannel {
 		int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		Integer soundID = (Integer)loadedIds.get(id);
 		if(soundID == null){
-			soundPool.setOnLoadCompleteListener(new PlayOnLoadListener(this, looped, streamVolume,url));
+			soundPool.setOnLoadCompleteListener(new PlayOnLoadListener(this, looped, streamVolume,id));
 			try{
 				loadingCount.incrementAndGet();
 				AssetFileDescriptor fd = context.getAssets().openFd(url);
@@ -63,7 +63,7 @@ class SoundChannel {
 			try{
 				int loop = looped ? -1 : 0;
 				this.lastStreamId = soundPool.play(soundID, streamVolume, streamVolume, 1, loop, 1.0f);
-				playingStreams.put(url, lastStreamId);   
+				playingStreams.put(id, lastStreamId);   
 			} catch (Exception e){
 			}
 		}
@@ -75,7 +75,7 @@ class SoundChannel {
 			Integer soundId = (Integer)loadedIds.get(id);
 			if(soundId != null){
 				soundPool.unload(soundId);
-				soundPool.release();
+				loadedIds.remove(id);
 			}
 		}
 		catch (Exception e){

@@ -94,7 +94,7 @@ public class SoundManager {
         	while(i.hasNext()){
         		SoundChannel soundChannel = (SoundChannel)i.next();
         		if(soundChannel.isLoaded(id)){
-        			soundChannel.setVolume(volume, url);
+        			soundChannel.setVolume(volume, id);
         			return;
         		}
         	}
