@@ -23,6 +23,7 @@ import com.sysaria.android.store.amazon.AmazonHelper;
 import com.sysaria.util.SignUtil;
 import com.sysaria.util.StringUtil;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.net.URLEncoder;
 import java.util.List;
@@ -469,12 +470,12 @@ public class GameBridge
 			int size = inputStreamReader.available();
 			Log.w("HvsM size is ", new Integer(size).toString());
 			data = new byte[size];
-			inputStreamReader.read(data);
+			new DataInputStream(inputStreamReader).readFully(data);
 			inputStreamReader.close();
 		}
 		catch (Exception e)
 		{
-			Log.e("HvsM", e.getMessage());
+			Log.e("HvsM", String.valueOf(e.getMessage()));
 		}
 		return data;
 	}

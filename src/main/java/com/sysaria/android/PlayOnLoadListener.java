@@ -20,6 +20,10 @@ class PlayOnLoadListener implements SoundPool.OnLoadCompleteListener
 	@Override
 	public void onLoadComplete(SoundPool soundPool,int sampleId,int status) 
 	{
+		if(!Integer.valueOf(sampleId).equals(this.owner.loadedIds.get(this.name)))
+		{
+			return;
+		}
 		 int loop = this.loop ? -1 : 0;
 	     this.owner.lastStreamId = soundPool.play(sampleId, this.volume, this.volume, 1, loop, 1.0f);
 	     this.owner.playingStreams.put(this.name, this.owner.lastStreamId);         

@@ -34,6 +34,7 @@ class SoundChannel {
 			loadingCount.incrementAndGet();
 			AssetFileDescriptor fd = context.getAssets().openFd(url);
 			int soundId = soundPool.load(fd, 1);
+			fd.close();
 			loadedIds.put(id, soundId);
 		} 
 		catch (Exception e){	
@@ -52,6 +53,7 @@ class SoundChannel {
 				loadingCount.incrementAndGet();
 				AssetFileDescriptor fd = context.getAssets().openFd(url);
 				soundID = soundPool.load(fd, 1);
+				fd.close();
 				loadedIds.put(id, soundID);
 			} 
 			catch (IOException e){

@@ -74,6 +74,9 @@ public class SoundManagerTest
 		sounds.playSoundLooped(activity, "laser", URL, false);
 		assertTrue(channel.isLoaded("laser"));
 		SoundPool.OnLoadCompleteListener loaded = ReflectionHelpers.getField(shadowOf(channel.soundPool), "listener");
+		// another sample, such as a sound that is only preloaded later, does not play for this play
+		loaded.onLoadComplete(channel.soundPool, (Integer) channel.loadedIds.get("laser") + 1, 0);
+		assertEquals(0, playbacks().size());
 		loaded.onLoadComplete(channel.soundPool, (Integer) channel.loadedIds.get("laser"), 0);
 		assertEquals(1, playbacks().size());
 		assertEquals(channel.lastStreamId, channel.playingStreams.get("laser"));
