@@ -183,7 +183,7 @@ public class GameBridge
 		return country;
 	}
 
-	public String getLanguage2(String eventParam)
+	public String getLanguage(String eventParam)
 	{
 		Configuration config = activity.getResources().getConfiguration();
 		Locale locale = Locale.getDefault();
@@ -418,7 +418,7 @@ public class GameBridge
 			}
 		case 31:
 			{
-				r = getLanguage2(eventParam);
+				r = getLanguage(eventParam);
 				break;
 			}
 		case 32:
@@ -466,12 +466,12 @@ public class GameBridge
 		byte[] data = null;
 		try
 		{
-			InputStream inputStreamReader = activity.getResources().getAssets().open(name);
-			int size = inputStreamReader.available();
+			InputStream inputStream = activity.getResources().getAssets().open(name);
+			int size = inputStream.available();
 			Log.w("HvsM size is ", new Integer(size).toString());
 			data = new byte[size];
-			new DataInputStream(inputStreamReader).readFully(data);
-			inputStreamReader.close();
+			new DataInputStream(inputStream).readFully(data);
+			inputStream.close();
 		}
 		catch (Exception e)
 		{
@@ -683,8 +683,8 @@ public class GameBridge
 		String versionName = "";
 		try
 		{
-			PackageInfo manager = activity.getPackageManager().getPackageInfo(activity.getApplicationContext().getPackageName(), 0);
-			versionName = manager.versionName;
+			PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getApplicationContext().getPackageName(), 0);
+			versionName = packageInfo.versionName;
 			if (TextUtils.isEmpty(versionName))
 			{
 				versionName = "";

@@ -9,12 +9,12 @@ class PlayOnLoadListener implements SoundPool.OnLoadCompleteListener
 	private final int volume;
 	private final String name;
 
-	PlayOnLoadListener(SoundChannel channel, boolean looped, int streamVolume, String url)
+	PlayOnLoadListener(SoundChannel channel, boolean looped, int streamVolume, String id)
 	{
 		this.owner = channel;
 		this.loop = looped;
 		this.volume = streamVolume;
-		this.name = url;
+		this.name = id;
 	}
 
 	@Override

@@ -22,8 +22,8 @@ class SoundChannel {
 	public SoundChannel(){
 	}
 	
-	public void setVolume(float gain, String url){
-		Integer streamId = (Integer)playingStreams.get(url);
+	public void setVolume(float gain, String id){
+		Integer streamId = (Integer)playingStreams.get(id);
 		if(streamId != null){
 			soundPool.setVolume(streamId, gain, gain);
 		}
@@ -89,18 +89,18 @@ class SoundChannel {
 		return loadingCount.get() >= 15;
 	}
 	
-	public void pause(String url){
-		Integer streamId = (Integer)playingStreams.get(url);
+	public void pause(String id){
+		Integer streamId = (Integer)playingStreams.get(id);
 		soundPool.pause(streamId);
 	}
 	
-	public void resume(String url){
-		Integer streamId = (Integer)playingStreams.get(url);
+	public void resume(String id){
+		Integer streamId = (Integer)playingStreams.get(id);
 		soundPool.resume(streamId);
 	}
 	
-	public void stop(String url){
-		Integer streamId = (Integer)playingStreams.get(url);
+	public void stop(String id){
+		Integer streamId = (Integer)playingStreams.get(id);
 		soundPool.stop(streamId);
 	}
 
