@@ -15,6 +15,6 @@ class DialogResultRunnable implements Runnable
 	public void run()
 	{
 		this.dialog.showDialog();
-		this.bridge.dialogResult = new StringBuilder(String.valueOf(this.dialog.getResult())).toString();
+		this.bridge.dialogResult = String.valueOf(this.dialog.getResult());
 	}
 }

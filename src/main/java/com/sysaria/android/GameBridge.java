@@ -1,6 +1,5 @@
 package com.sysaria.android;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -18,7 +17,6 @@ import android.util.Log;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.payment.sdk.PaymentTask;
 import com.sysaria.android.billing.PurchaseState;
-import com.sysaria.android.billing.SkuItem;
 import com.sysaria.android.store.amazon.AmazonHelper;
 import com.sysaria.util.SignUtil;
 import com.sysaria.util.StringUtil;
@@ -168,7 +166,7 @@ public class GameBridge
 
 	public String isNetworkAvailable(String eventParam)
 	{
-		return (activity).isNetworkAvailable() ?"1":"0";
+		return activity.isNetworkAvailable() ?"1":"0";
 	}
 
 	public String getBuildId(String eventParam)
@@ -185,7 +183,6 @@ public class GameBridge
 
 	public String getLanguage(String eventParam)
 	{
-		Configuration config = activity.getResources().getConfiguration();
 		Locale locale = Locale.getDefault();
 		return locale.getLanguage();
 	}
@@ -194,9 +191,9 @@ public class GameBridge
 	{
 		for(int i=0;i<activity.SkuInfo.size();i++)
 		{
-			if(((SkuItem) activity.SkuInfo.get(i)).getSku().equals(skuId))
+			if(activity.SkuInfo.get(i).getSku().equals(skuId))
 			{
-				String description = ((SkuItem) activity.SkuInfo.get(i)).toString();
+				String description = activity.SkuInfo.get(i).toString();
 				String price = description.substring(description.indexOf(":") + 1, description.length());
 				return price;
 			}
@@ -468,7 +465,7 @@ public class GameBridge
 		{
 			InputStream inputStream = activity.getResources().getAssets().open(name);
 			int size = inputStream.available();
-			Log.w("HvsM size is ", new Integer(size).toString());
+			Log.w("HvsM size is ", Integer.toString(size));
 			data = new byte[size];
 			new DataInputStream(inputStream).readFully(data);
 			inputStream.close();
@@ -743,7 +740,7 @@ public class GameBridge
 	public String initStore(String eventParam)
 	{
 		String[] skus = eventParam.split(",");
-		AmazonHelper.init((Activity)activity).setSkus(skus);
+		AmazonHelper.init(activity).setSkus(skus);
 		AmazonHelper.getInstance();
 		AmazonHelper.attach(activity);
 		return "";
