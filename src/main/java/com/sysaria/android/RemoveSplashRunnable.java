@@ -1,5 +1,7 @@
 package com.sysaria.android;
 
+import android.view.View;
+
 class RemoveSplashRunnable implements Runnable
 {
 	final GameBridge bridge;
@@ -13,7 +15,7 @@ class RemoveSplashRunnable implements Runnable
 	public void run()
 	{
 		GameBridge.activity.relativeLayout.removeView(GameBridge.activity.splashView);
-		GameBridge.activity.splashView.setVisibility(4);
+		GameBridge.activity.splashView.setVisibility(View.INVISIBLE);
 		GameBridge.activity.splashView.setEnabled(false);
 	}
 }

@@ -20,9 +20,9 @@ public class TrinitiSurfaceView extends TrinitiGLView implements SurfaceHolder.C
 	
 	@SuppressLint("NewApi")
 	public int getPointerIndex(MotionEvent event) {
-		if (Build.VERSION.SDK_INT > 7) 
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) 
 			return event.getActionIndex();
-		return (event.getAction() & 0xFF00) >> 8;
+		return (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 	}
 	
 	public void forwardEvent(String name, String param){
@@ -47,8 +47,8 @@ public class TrinitiSurfaceView extends TrinitiGLView implements SurfaceHolder.C
 		 	int action = event.getAction();
 	        final int actionCode = action & MotionEvent.ACTION_MASK;
 			// pointer down/up codes are mapped onto plain down/up
-			if(actionCode>=5)
-			  action = actionCode - 5;
+			if(actionCode>=MotionEvent.ACTION_POINTER_DOWN)
+			  action = actionCode - MotionEvent.ACTION_POINTER_DOWN;
 			
 			renderer.handleTouch(event.getPointerId(getPointerIndex(event)), action,(int)event.getX(getPointerIndex(event)) , (int)event.getY(getPointerIndex(event)));
 
