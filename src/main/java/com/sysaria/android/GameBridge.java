@@ -171,7 +171,7 @@ public class GameBridge
 
 	public String getBuildId(String eventParam)
 	{
-		return android.os.Build.ID;
+		return Build.ID;
 	}
 
 	public String getCountry(String eventParam)
@@ -249,7 +249,7 @@ public class GameBridge
 
 		tmSerial = "" + tm.getSimSerialNumber();
 
-		androidId = "" + android.provider.Settings.Secure.getString(activity.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+		androidId = "" + Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
 
 		UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
 
@@ -660,7 +660,7 @@ public class GameBridge
 
 		String emailBody = HtmlHelper.toHtml(sBody);
 
-		Intent i = new Intent(android.content.Intent.ACTION_SEND);   
+		Intent i = new Intent(Intent.ACTION_SEND);   
 		i.putExtra(Intent.EXTRA_SUBJECT, sSubject);
 		i.putExtra(Intent.EXTRA_EMAIL, recipients); 
 		i.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(emailBody));
@@ -672,7 +672,7 @@ public class GameBridge
 
 	public String getOsVersion(String eventParam)
 	{
-		return "Android" + android.os.Build.VERSION.RELEASE;
+		return "Android" + Build.VERSION.RELEASE;
 	}
 
 	public String getAppVersion(String eventParam)
